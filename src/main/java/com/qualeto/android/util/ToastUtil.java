@@ -1,0 +1,14 @@
+package com.qualeto.android.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    public static void show(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration).show();
+    }
+
+    public static void show(Context context, int textId, int duration) {
+        Toast.makeText(context, textId, duration).show();
+    }
+}
