@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.qualeto.android.model.service.BaseUserService;
@@ -29,7 +30,7 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         if (server == null) {
-            server = StubServer.start(18080);
+            server = StubServer.start(Uri.parse(app().getString(R.string.server_url)).getPort());
         }
         server.reset();
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(18080);
+        StubServer server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication()
+                .getString(com.qualeto.android.R.string.server_url)).getPort());
         try {
             String user = System.getProperty("start.user");
             if (user != null && !user.isEmpty()) {
