@@ -553,7 +553,7 @@ public class StubServer {
         return html.toString();
     }
 
-    /** Logged in: the user's like is set or removed; logged out: an anonymous like is counted. */
+    /** Logged in: the user's like is set or removed; logged out: an anonymous like is counted or taken back. */
     private Map<String, Object> like(Article article, boolean like, String userName) {
         if (userName != null) {
             toggle(article.likers, userName, like);
@@ -565,7 +565,7 @@ public class StubServer {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("itemId", article.item.getId());
         info.put("title", article.item.getMetadata());
-        info.put("likedByLoginUser", userName != null && article.likers.contains(userName));
+        info.put("likedByLoginUser", userName == null ? like : article.likers.contains(userName));
         info.put("numUsersLikeIt", article.likers.size() + article.anonymousLikes);
         info.put("numUsersCommentIt", countComments(article, "USERS"));
         info.put("numWeiboCommentIt", countComments(article, "WEIBO"));

@@ -93,7 +93,7 @@ public abstract class MoreDialog extends FadeDialog {
         brightness = Utils.getScreenBrightness(getWindow(), prefHelper);
         // Inverse of the listener mapping; a stored value below the floor gives negative progress,
         // which the SeekBar clamps to 0.
-        screenBrightnessBar.setProgress((int) ((brightness - Constants.MIN_SCREEN_BRIGHTNESS) * 100));
+        screenBrightnessBar.setProgress(Math.round((brightness - Constants.MIN_SCREEN_BRIGHTNESS) * 100));
         textSize = prefHelper.get(Float.class, R.id.article_text_size, (float)getContext().getResources().getInteger(R.integer.default_text_size));
         // Rounded rather than truncated so float error, e.g. 17.499, still maps back to progress
         // 25.

@@ -29,7 +29,8 @@ public class FlushViewRecordsTask extends ProgressAsyncTask<Boolean> {
     private String missedRecordItemsFilename;
 
     public FlushViewRecordsTask(Context context) {
-        super(context, false);
+        // A receiver's context is no RoboGuice context to inject from; the application is.
+        super(context.getApplicationContext(), false);
         missedRecordItemsFilename = context.getString(R.string.path_missed_record_items_filename);
     }
 
