@@ -130,15 +130,17 @@ public class ImageLoader {
 	}
 
 	/**
-	 * The progress bar is bound before image() so that AQuery ties it to this request.
+	 * The progress bar is bound after id() (which resets it) and before image() so that AQuery
+	 * ties it to this request.
 	 */
 	private void load(String url, final ImageView iv, final ProgressBar pb,
 			int defaultImageId) {
+		aq.id(iv);
 		if (pb != null) {
 			aq.progress(pb);
 		}
 
-		((AQuery) aq.id(iv)).image(url, true, true, 0, defaultImageId,
+		aq.image(url, true, true, 0, defaultImageId,
 				getDefaultImage(defaultImageId), 0);
 	}
 
