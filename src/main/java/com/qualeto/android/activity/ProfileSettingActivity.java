@@ -17,40 +17,61 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Edits the login user's personal profile (the description).
+ * Edits the login user's personal profile (the description); subclasses edit another field the
+ * same way.
  */
 public class ProfileSettingActivity extends LoginAccessActivity {
     @Inject
     private BaseUserService userService;
-    private EditText description;
+    private final int layoutId;
+    private final int titleId;
+    private final int editTextId;
+    private final String param;
+    private final String path;
+    private EditText value;
+
+    public ProfileSettingActivity() {
+        this(R.layout.activity_profile_setting, R.string.personal_profile, R.id.profile_description,
+                "description", "setting/profile");
+    }
+
+    protected ProfileSettingActivity(int layoutId, int titleId, int editTextId, String param, String path) {
+        this.layoutId = layoutId;
+        this.titleId = titleId;
+        this.editTextId = editTextId;
+        this.param = param;
+        this.path = path;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (shouldBlock()) return;
-        setContentView(R.layout.activity_profile_setting);
-        ((TextView) findViewById(R.id.top_bar_title)).setText(R.string.personal_profile);
-        description = (EditText) findViewById(R.id.profile_description);
-        description.setText(userService.getLoginUserInfo().getUser().getDescription());
+        setContentView(layoutId);
+        ((TextView) findViewById(R.id.top_bar_title)).setText(titleId);
+        value = (EditText) findViewById(editTextId);
+        if (editTextId == R.id.profile_description) {
+            value.setText(userService.getLoginUserInfo().getUser().getDescription());
+        }
     }
 
     public void save(View view) {
-        new UpdateProfileTask(this).execute();
+        new UpdateUserTask(this).execute();
     }
 
-    private class UpdateProfileTask extends ProgressAsyncTask<MobileUser> {
+    private class UpdateUserTask extends ProgressAsyncTask<MobileUser> {
         @Inject
         private HttpHelper httpHelper;
 
-        UpdateProfileTask(Context context) {
+        UpdateUserTask(Context context) {
             super(context);
         }
 
         @Override
         public MobileUser call() throws Exception {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("description", description.getText().toString());
-            return httpHelper.post("setting/profile", params, MobileUser.class, "user");
+            params.put(param, value.getText().toString());
+            return httpHelper.post(path, params, MobileUser.class, "user");
         }
 
         @Override

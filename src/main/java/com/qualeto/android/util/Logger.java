@@ -12,28 +12,12 @@ public class Logger {
         tag = clazz.getSimpleName();
     }
 
-    public void d(String msg) {
-        Log.d(tag, msg);
-    }
-
     public void d(Throwable t) {
         Log.d(tag, String.valueOf(t.getMessage()), t);
     }
 
-    public void d(String msg, Throwable t) {
-        Log.d(tag, msg, t);
-    }
-
     public void i(String msg) {
         Log.i(tag, msg);
-    }
-
-    public void i(Throwable t) {
-        Log.i(tag, String.valueOf(t.getMessage()), t);
-    }
-
-    public void i(String msg, Throwable t) {
-        Log.i(tag, msg, t);
     }
 
     public void w(String msg) {

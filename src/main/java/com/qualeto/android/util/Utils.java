@@ -162,20 +162,11 @@ public class Utils {
             URLConnection connection = source.openConnection();
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeout);
-            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(temp);
             try {
-                OutputStream out = new FileOutputStream(temp);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
+                copy(connection.getInputStream(), out);
             } finally {
-                in.close();
+                out.close();
             }
             if (!temp.renameTo(destination)) {
                 throw new IOException("Can not rename " + temp + " to " + destination);
@@ -183,6 +174,21 @@ public class Utils {
         } finally {
             // Nothing is left behind once the rename has happened or failed.
             temp.delete();
+        }
+    }
+
+    /**
+     * Copies the stream to its end and closes it.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
     }
 

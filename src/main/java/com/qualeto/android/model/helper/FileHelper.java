@@ -5,6 +5,7 @@ import android.app.Application;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.qualeto.android.util.Logger;
+import com.qualeto.android.util.Utils;
 import com.qualeto.model.service.JacksonMapper;
 
 import org.codehaus.jackson.map.type.TypeFactory;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -54,18 +54,9 @@ public class FileHelper {
     }
 
     public String readAsString(String name) throws IOException {
-        InputStream in = new FileInputStream(file(name, false));
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(CHARSET);
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Utils.copy(new FileInputStream(file(name, false)), out);
+        return out.toString(CHARSET);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.qualeto.android.R;
+import com.qualeto.android.util.Utils;
 import com.qualeto.model.service.JacksonMapper;
 
 import org.codehaus.jackson.JsonNode;
@@ -12,7 +13,6 @@ import org.codehaus.jackson.type.TypeReference;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -156,23 +156,11 @@ public class HttpHelper {
             } else if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + method + " " + url);
             }
-            return readAll(conn.getInputStream());
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            Utils.copy(conn.getInputStream(), answer);
+            return answer.toString(CHARSET);
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(CHARSET);
-        } finally {
-            in.close();
         }
     }
 }
