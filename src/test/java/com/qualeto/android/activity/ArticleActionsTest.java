@@ -15,31 +15,16 @@ import android.view.*;
 import android.widget.*;
 
 import com.qualeto.android.*;
-import com.qualeto.android.USER.app4Q398QK.HomeActivity;
+import com.qualeto.android.activity.detector.*;
 import com.qualeto.android.adapter.ArticleImageAdapter;
-import com.qualeto.android.view.*;
+import com.qualeto.android.model.helper.FileHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-/** The article actions, from a row tap on the launcher. */
+/** Jobs 4-7 and 10: the article actions, from a row tap on the launcher, and the limits they rest on. */
 public class ArticleActionsTest extends AppTestBase {
-    public static ArticleActivity open(int row) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.article_list);
-        waitFor(() -> list.getAdapter().getCount() > row);
-        list.getAdapter().getView(row, null, list).findViewById(R.id.content_layout).performClick();
-        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> shadowOf(web(a)).getLastLoadDataWithBaseURL() != null);
-        return a;
-    }
-
-    static PageWebView web(Activity a) {
-        return ((ArticlePage) ((ViewGroup) a.findViewById(R.id.container)).getChildAt(0)).getWebView();
-    }
-
     static String html(Activity a) {
         return shadowOf(web(a)).getLastLoadDataWithBaseURL().data;
     }
@@ -49,9 +34,9 @@ public class ArticleActionsTest extends AppTestBase {
     }
 
     static int drag(Activity a, int x0, int y0, int x1, int y1) {
-        for (int i = 0; i < 3; i++) {
-            a.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, new int[] { 0, 2, 1 }[i], i == 0 ? x0 : x1, i == 0 ? y0 : y1, 0));
-        }
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, x0, y0, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 10, 2, x1, y1, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 20, 1, x1, y1, 0));
         return menu(a);
     }
 
@@ -60,12 +45,8 @@ public class ArticleActionsTest extends AppTestBase {
         return menu(a);
     }
 
-    static void tap(Activity a, int id) {
-        ((View) a.findViewById(id).getParent()).performClick();
-    }
-
     static String share(Activity a, int item) {
-        tap(a, R.id.share);
+        tapMenu(a, R.id.share);
         GridView grid = (GridView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         TextView view = (TextView) grid.getAdapter().getView(item, null, grid);
         view.performClick();
@@ -76,14 +57,14 @@ public class ArticleActionsTest extends AppTestBase {
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(ACTION_SENDTO, Uri.parse(uri)), new ResolveInfo());
     }
 
-    static void likeShows(TextView like, String count) throws Exception {
+    static void like(TextView like, String count) throws Exception {
         like.performClick();
         waitFor(() -> like.getText().toString().equals(count));
     }
 
     @Test
     public void scrollsAndMenuKeyMoveMenuFlingsSwitch() throws Exception {
-        ArticleActivity a = open(0);
+        ArticleActivity a = openArticle(0);
         web(a).setBottom(470);
         assertEquals(asList(INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE),
                 asList(drag(a, 9, 300, 9, 100), drag(a, 9, 100, 9, 300), drag(a, 9, 300, 9, 100), menuKey(a), menuKey(a)));
@@ -97,41 +78,45 @@ public class ArticleActionsTest extends AppTestBase {
 
     @Test
     public void likesAtOnceOrAfterFirstHint() throws Exception {
-        TextView like = open(0).getLike();
-        likeShows(like, "5");
-        likeShows(like, "4");
+        TextView like = openArticle(0).getLike();
+        like(like, "5");
+        like(like, "4");
         logIn("lin");
         like.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> like.getText().toString().equals("5") && server.prompts("lin").contains("FIRST_ITEM_LIKE"));
-        likeShows(like, "4");
-        likeShows(like, "5");
+        like(like, "4");
+        like(like, "5");
     }
 
     @Test
     @Config(qualifiers = "xhdpi")
-    public void moreDialogSetsBrightnessAndFontKept() throws Exception {
-        ArticleActivity a = open(0);
-        tap(a, R.id.more);
-        Dialog d = ShadowDialog.getLatestDialog();
-        SeekBar brightness = d.findViewById(R.id.seek_screen_brightness), textSize = d.findViewById(R.id.seek_text_size);
-        brightness.setProgress(49);
-        textSize.setProgress(25);
-        assertEquals(0.5f, d.getWindow().getAttributes().screenBrightness, 1e-6);
+    public void moreDialogSetsRoundedBrightnessAndFontKept() throws Exception {
+        ArticleActivity a = openArticle(0);
+        for (int p : new int[] { 99, 59, 0, 25 }) {
+            tapMenu(a, R.id.more);
+            Dialog d = ShadowDialog.getLatestDialog();
+            SeekBar brightness = d.findViewById(R.id.seek_screen_brightness), textSize = d.findViewById(R.id.seek_text_size);
+            brightness.setProgress(p);
+            textSize.setProgress(p);
+            assertEquals(p / 100f + 0.01f, d.getWindow().getAttributes().screenBrightness, 0);
+            d.dismiss();
+            assertEquals(p / 100f + 0.01f, a.getWindow().getAttributes().screenBrightness, 0);
+            tapMenu(a, R.id.more);
+            assertEquals(asList(p, p), asList(brightness.getProgress(), textSize.getProgress()));
+            d.dismiss();
+        }
         assertTrue(shadowOf(web(a)).getLastLoadedUrl().contains("fontSize='35.0px'"));
-        d.dismiss();
-        tap(a, R.id.more);
-        assertEquals(asList(49, 25), asList(brightness.getProgress(), textSize.getProgress()));
-        a = open(0);
-        assertEquals(0.5f, a.getWindow().getAttributes().screenBrightness, 1e-6);
+        a = openArticle(0);
+        assertEquals(0.26f, a.getWindow().getAttributes().screenBrightness, 0);
         assertTrue(html(a).contains("font-size:35.0px"));
     }
 
     @Test
     public void sharesByMailSmsAppsAndWeibo() throws Exception {
         logIn("lin");
-        ArticleActivity a = open(0);
+        ArticleActivity a = openArticle(0);
         handles(a, "mailto:");
         String labels = share(a, 0);
         assertEquals("手机续航的三个新办法\n新一代电池管理让手机多撑半天。 关掉不用的后台刷新，效果最明显。",
@@ -142,27 +127,67 @@ public class ArticleActionsTest extends AppTestBase {
         assertEquals(ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         labels += share(a, 3) + share(a, 4);
         assertEquals("邮件短信更多新浪微博腾讯微博", labels);
-        Intent weibo = shadowOf(a).getNextStartedActivity();
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, weibo).setup().get();
-        ((EditText) share.findViewById(R.id.share_content)).setText("好文");
-        share.send(null);
-        waitFor(share::isFinishing);
+        ShareActivity s = start(ShareActivity.class, shadowOf(a).getNextStartedActivity());
+        ((EditText) s.findViewById(R.id.share_content)).setText("好文");
+        s.send(null);
+        waitFor(s::isFinishing);
         var posted = server.shares().get(0);
         assertEquals(asList("lin", "QQ", "a1", "好文"), asList(posted.userName, posted.app, posted.itemId, posted.content));
-        shadowOf(a).receiveResult(weibo, shadowOf(share).getResultCode(), null);
+        receive(a, s);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
     public void imageTapOpensGallery() throws Exception {
-        ArticleActivity a = open(1);
+        ArticleActivity a = openArticle(1);
         String href = a.getString(R.string.server_url) + "images/a2-2.png";
         assertTrue(html(a).contains(href) && shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a), href));
-        ViewPager pager = Robolectric.buildActivity(ImageGalleryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.gallery_pager);
+        ViewPager pager = start(ImageGalleryActivity.class, shadowOf(a).getNextStartedActivity()).findViewById(R.id.gallery_pager);
         ArticleImageAdapter adapter = (ArticleImageAdapter) pager.getAdapter();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(asList(href.replace("2.png", "1.png"), href), asList(adapter.getItem(0), adapter.getItem(1)));
         assertNotNull(adapter.getImgsMap().get(1));
+    }
+
+    @Test
+    public void shareTextIsCutToEachLimitOrSkipped() throws Exception {
+        FileHelper files = inject(FileHelper.class);
+        files.write("<p>" + "长".repeat(400) + "</p>", "articles/a1", false);
+        ArticleActivity a = openArticle(0);
+        handles(a, "mailto:");
+        handles(a, "smsto:");
+        share(a, 0);
+        String mail = shadowOf(a).getNextStartedActivity().getStringExtra(EXTRA_TEXT);
+        share(a, 1);
+        String sms = shadowOf(a).getNextStartedActivity().getStringExtra("sms_body");
+        share(a, 2);
+        Intent more = shadowOf(a).getNextStartedActivity().getParcelableExtra(EXTRA_INTENT);
+        assertEquals(asList(300, 134, 280), asList(mail.length(), sms.length(), more.getStringExtra(EXTRA_TEXT).length()));
+        files.delete("articles/a1", false);
+        share(a, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void scrollsAndFlingsCountBeyondThresholds() {
+        StringBuilder log = new StringBuilder();
+        BarsDisplayListener bars = new BarsDisplayListener(app()) {
+            public void showBars() { log.append('S'); }
+            public void hideBars() { log.append('H'); }
+            public boolean isViewReachBoundary() { return log.length() == 2; }
+        };
+        ActivitySwitchListener flings = new ActivitySwitchListener(app()) {
+            protected boolean onFlingLeft() { return log.append('L') != null; }
+            protected boolean onFlingRight() { return log.append('R') != null; }
+        };
+        ViewConfiguration c = ViewConfiguration.get(app());
+        int s = c.getScaledTouchSlop(), d = c.getScaledPagingTouchSlop() + 1, v = c.getScaledMinimumFlingVelocity() + 1;
+        for (int dy : new int[] { s, -s, s + 1, -s - 1, s + 1 }) {
+            bars.onScroll(null, null, 0, dy);
+        }
+        for (int[] f : new int[][] { { d - 1, 0, v }, { d, 0, v - 1 }, { 2 * d, d, v }, { -d, 0, -v }, { 2 * d + 1, d, v } }) {
+            flings.onFling(MotionEvent.obtain(0, 0, 0, 0, 0, 0), MotionEvent.obtain(0, 9, 1, f[0], f[1], 0), f[2], 0);
+        }
+        assertEquals("HSSLR", log.toString());
     }
 }

@@ -7,29 +7,21 @@ import java.util.concurrent.*;
 
 import org.junit.Test;
 
-/** Queued tasks run larger order first, as ImageDownloadService orders them. */
+/** Job 18: queued tasks run larger order first, as ImageDownloadService orders them. */
 public class PriorityThreadPoolExecutorTest {
     static List<Integer> ran = new ArrayList<>();
 
     static class Task extends RunnableWithPriority<Task> {
         int order;
 
-        Task(int order) {
-            this.order = order;
-        }
-
-        public void run() {
-            ran.add(order);
-        }
-
-        public int compareTo(Task another) {
-            return another.order - order;
-        }
+        Task(int order) { this.order = order; }
+        public void run() { ran.add(order); }
+        public int compareTo(Task t) { return t.order - order; }
     }
 
     @Test
     public void queuedTasksRunByOrder() throws Exception {
-        PriorityThreadPoolExecutor<Task> executor = new PriorityThreadPoolExecutor<Task>(1);
+        var executor = new PriorityThreadPoolExecutor<Task>(1);
         CountDownLatch gate = new CountDownLatch(1);
         executor.submit(() -> gate.await(10, TimeUnit.SECONDS));
         for (int order : new int[] { 1, 3, 2 }) {

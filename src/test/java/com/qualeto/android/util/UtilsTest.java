@@ -1,38 +1,44 @@
 package com.qualeto.android.util;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-import com.qualeto.model.domain.mobile.MobileItemInfo;
-import com.qualeto.model.domain.mobile.MobileReaderModule;
+import com.qualeto.model.domain.mobile.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.GregorianCalendar;
+import java.util.*;
 
 import org.junit.Test;
 
 /** Rules of the home list and the article page: row types, image links to fetch, times, progress. */
 public class UtilsTest {
+    static MobileReaderModule page(String nextPageMark, int... thumbnailCounts) {
+        MobileReaderModule module = new MobileReaderModule();
+        module.setNextPageMark(nextPageMark);
+        for (int count : thumbnailCounts) {
+            MobileItemInfo item = new MobileItemInfo();
+            item.setThumbnailUrls(Collections.nCopies(count, "http://h/t.png"));
+            module.getItemInfos().add(item);
+        }
+        return module;
+    }
+
     @Test
     public void rowTypeFollowsThumbnailCountAcrossPages() {
-        MobileReaderModule module = page("p2", 3, 0), next = page(null, 2, 4);
-        module.append(next);
-        assertTrue(page("p2").hasNext());
+        MobileReaderModule module = page("p2", 3, 0);
+        assertTrue(module.hasNext());
+        module.append(page(null, 2, 4));
         assertFalse(module.hasNext());
         module.updateModule();
-        assertEquals(Arrays.asList(1, 0, 0, 1), module.getViewPositionToType());
+        assertEquals(asList(1, 0, 0, 1), module.getViewPositionToType());
     }
 
     @Test
     public void extractsOnlyImagesStillToFetch() {
         String p = "<p class=\"wumii-image\"><a href=\"%s\" target=\"_blank\"><img src=\"%s\" alt=\"\"/><span>图片加载中</span></a></p>";
-        String html = String.format(p, "http://h/a.png?x=1&amp;y=2", "images/default.png") + "<p>文字</p>"
-                + String.format(p, "http://h/b.png", "http://h/b-small.png")
-                + "<p class=\"wumii-image\"><a href=\"http://h/c.png\"><img src=\"/cache/images/c\" width=\"480px\"/></a></p>"
-                + String.format(p, "http://h/a.png?x=1&amp;y=2", "images/default.png");
-        assertEquals(Arrays.asList("http://h/a.png?x=1&amp;y=2", "http://h/b.png"),
-                new ArrayList<String>(Utils.extractUnprocessedImageLink(html)));
+        String a = String.format(p, "http://h/a.png?x=1&amp;y=2", "images/default.png");
+        String html = a + "<p>文字</p>" + String.format(p, "http://h/b.png", "http://h/b-small.png")
+                + "<p class=\"wumii-image\"><a href=\"http://h/c.png\"><img src=\"/cache/images/c\" width=\"480px\"/></a></p>" + a;
+        assertEquals(asList("http://h/a.png?x=1&amp;y=2", "http://h/b.png"), new ArrayList<>(Utils.extractUnprocessedImageLink(html)));
     }
 
     @Test
@@ -55,16 +61,5 @@ public class UtilsTest {
         assertEquals(100, Utils.getPercentage(sum));
         assertFalse(Utils.isComplete(99.9f));
         assertEquals(99, Utils.getPercentage(99.9f));
-    }
-
-    private static MobileReaderModule page(String nextPageMark, int... thumbnailCounts) {
-        MobileReaderModule module = new MobileReaderModule();
-        module.setNextPageMark(nextPageMark);
-        for (int count : thumbnailCounts) {
-            MobileItemInfo itemInfo = new MobileItemInfo();
-            itemInfo.setThumbnailUrls(Collections.nCopies(count, "http://h/t.png"));
-            module.getItemInfos().add(itemInfo);
-        }
-        return module;
     }
 }

@@ -1,62 +1,52 @@
 package com.qualeto.android.USER.app4Q398QK;
 
-import static org.junit.Assert.*;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static com.qualeto.android.R.id.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.*;
+import android.net.NetworkInfo.*;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.qualeto.android.AppTestBase;
-import com.qualeto.android.R;
+import com.qualeto.android.*;
 import com.qualeto.android.activity.ArticleActivity;
 import com.qualeto.android.activity.domain.ArticleInfo;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 1: the launcher lists the server's articles, preloads them on wifi and opens a tapped one. */
 @Config(qualifiers = "h800dp")
 public class HomeActivityTest extends AppTestBase {
-    @Test
-    public void listsPreloadsAndOpensArticle() throws Exception {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
-        ListView list = (ListView) home.findViewById(R.id.article_list);
-        waitFor(() -> list.getChildCount() >= 3);
-        View a1 = list.getChildAt(0), a2 = list.getChildAt(1), a3 = list.getChildAt(2);
-        assertEquals("手机续航的三个新办法", text(a1, R.id.title));
-        assertEquals("科技日报", text(a1, R.id.web_site_name));
-        assertEquals("35分钟前", text(a1, R.id.display_time));
-        assertEquals("4", text(a1, R.id.item_num_likes));
-        assertEquals("4", text(a1, R.id.num_comments));
-        assertEquals(View.VISIBLE, a1.findViewById(R.id.content_thumbnail).getVisibility());
-        assertEquals("今日热门", text(a1, R.id.reason_desc));
-        assertNull(a2.findViewById(R.id.content_thumbnail));
-        assertEquals(View.VISIBLE, a2.findViewById(R.id.thumbnail_3).getVisibility());
-        assertEquals("陈一鸣", text(a2, R.id.reason_desc));
-        assertEquals(View.GONE, a3.findViewById(R.id.content_thumbnail).getVisibility());
-        assertEquals(View.GONE, a3.findViewById(R.id.num_comments).getVisibility());
-        assertNull(a3.findViewById(R.id.reason_desc));
-        waitFor(() -> new File(app().getCacheDir(), "articles/a4").exists());
-
-        a2.findViewById(R.id.content_layout).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("a2", ((ArticleInfo) intent.getSerializableExtra("articleInfo")).getItemId());
+    static String show(View row, int... ids) {
+        StringBuilder s = new StringBuilder();
+        for (int id : ids) {
+            View v = row.findViewById(id);
+            s.append(v == null ? "none" : v.getVisibility() != View.VISIBLE ? "gone"
+                    : v instanceof TextView ? ((TextView) v).getText() : "shown").append('|');
+        }
+        return s.toString();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    @Test
+    public void listsPreloadsAndOpensArticle() throws Exception {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, TYPE_WIFI, 0, true, State.CONNECTED));
+        HomeActivity home = start(HomeActivity.class, null);
+        ListView list = home.findViewById(article_list);
+        waitFor(() -> list.getChildCount() >= 3);
+        assertEquals("手机续航的三个新办法|科技日报|35分钟前|4|4|今日热门|shown|", show(list.getChildAt(0),
+                title, web_site_name, display_time, item_num_likes, num_comments, reason_desc, content_thumbnail));
+        assertEquals("none|shown|陈一鸣|", show(list.getChildAt(1), content_thumbnail, thumbnail_3, reason_desc));
+        assertEquals("gone|gone|none|", show(list.getChildAt(2), content_thumbnail, num_comments, reason_desc));
+        waitFor(() -> new File(app().getCacheDir(), "articles/a4").exists());
+        list.getChildAt(1).findViewById(content_layout).performClick();
+        ArticleActivity a = start(ArticleActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("a2", ((ArticleInfo) a.getIntent().getSerializableExtra("articleInfo")).getItemId());
     }
 }

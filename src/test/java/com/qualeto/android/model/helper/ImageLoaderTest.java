@@ -11,7 +11,7 @@ import com.qualeto.android.*;
 
 import org.junit.Test;
 
-/** Images through AQuery from the stub server, with defaults. */
+/** Job 17: images through AQuery from the stub server; defaults and progress until loaded or failed. */
 public class ImageLoaderTest extends AppTestBase {
     ImageLoader loader = inject(ImageLoader.class);
     String images = app().getString(R.string.server_url) + "images/";
@@ -20,7 +20,6 @@ public class ImageLoaderTest extends AppTestBase {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    /** A gallery page: default and progress until the image or, failing, the default. */
     @Test
     public void galleryImage() throws Exception {
         for (String name : new String[] {"a.png", "none"}) {
@@ -36,7 +35,6 @@ public class ImageLoaderTest extends AppTestBase {
         }
     }
 
-    /** Round images: a square of the shorter side; no name or url: the default at once. */
     @Test
     public void roundAndDefaults() throws Exception {
         ImageView r = new ImageView(app());

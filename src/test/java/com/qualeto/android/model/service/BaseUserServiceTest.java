@@ -8,19 +8,18 @@ import com.qualeto.android.activity.ProfileSettingActivity;
 import com.qualeto.android.model.helper.*;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import roboguice.RoboGuice;
 
-/** The login kept, restored on a new start, refused and cleared. */
+/** Job 16: the login kept, restored on a new start, refused (no cookie, server refusal) and cleared. */
 public class BaseUserServiceTest extends AppTestBase {
     @Test
     public void session() throws Exception {
         var info = logIn("lin").getAppUserInfo();
         inject(PreferencesHelper.class).save(1f, R.id.screen_brightness);
         RoboGuice.util.reset();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        start(HomeActivity.class, null);
         var s = inject(BaseUserService.class);
         assertEquals("lin", s.getLoginUserInfo().getUser().getName());
         assertEquals(info.getCookie(), inject(HttpHelper.class).getCookie());
@@ -30,7 +29,6 @@ public class BaseUserServiceTest extends AppTestBase {
         assertFalse(s.checkAuthentication() || s.isLoggedIn());
     }
 
-    /** A record without cookie is no session; a refused session invalidates the login. */
     @Test
     public void noCookieAndRefusedSession() throws Exception {
         var s = inject(BaseUserService.class);
@@ -39,7 +37,7 @@ public class BaseUserServiceTest extends AppTestBase {
         assertFalse(s.checkAuthentication());
         logIn("lin");
         server.reset();
-        Robolectric.buildActivity(ProfileSettingActivity.class).setup().get().save(null);
+        start(ProfileSettingActivity.class, null).save(null);
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app().getString(R.string.toast_session_refused), ShadowToast.getTextOfLatestToast());
         assertFalse(s.checkAuthentication() || s.isLoggedIn());

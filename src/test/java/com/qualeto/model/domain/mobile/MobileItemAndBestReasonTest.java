@@ -6,11 +6,10 @@ import java.util.*;
 
 import org.junit.Test;
 
-/** Equal pairs, nulls included, are one set member and one map key. */
+/** Job 18: equal pairs, nulls included, are one map key. */
 public class MobileItemAndBestReasonTest {
-    private static MobileItemAndBestReason pair(String id, boolean hot) {
-        return new MobileItemAndBestReason(id == null ? null : new MobileItem(id, null, null),
-                hot ? new MobileHotItemReason() : null);
+    static MobileItemAndBestReason pair(String id, boolean hot) {
+        return new MobileItemAndBestReason(id == null ? null : new MobileItem(id, null, null), hot ? new MobileHotItemReason() : null);
     }
 
     @Test
