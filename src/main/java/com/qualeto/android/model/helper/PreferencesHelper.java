@@ -10,7 +10,7 @@ import com.google.inject.Singleton;
 
 /**
  * Settings in the default shared preferences. A key given as a resource id is the id's entry
- * name. Values are Float, Integer, Long, Boolean, String or an enum (stored by name).
+ * name. Values are Float or an enum (stored by name).
  */
 @Singleton
 public class PreferencesHelper {
@@ -33,20 +33,10 @@ public class PreferencesHelper {
             return def;
         }
         Object value;
-        if (type == Float.class) {
-            value = prefs.getFloat(key, 0f);
-        } else if (type == Integer.class) {
-            value = prefs.getInt(key, 0);
-        } else if (type == Long.class) {
-            value = prefs.getLong(key, 0L);
-        } else if (type == Boolean.class) {
-            value = prefs.getBoolean(key, false);
-        } else if (type == String.class) {
-            value = prefs.getString(key, null);
-        } else if (type.isEnum()) {
+        if (type.isEnum()) {
             value = Enum.valueOf((Class<Enum>) type, prefs.getString(key, null));
         } else {
-            throw new IllegalArgumentException("Unsupported preference type: " + type);
+            value = prefs.getFloat(key, 0f);
         }
         return type.cast(value);
     }
@@ -57,20 +47,10 @@ public class PreferencesHelper {
 
     public void save(Object value, String key) {
         SharedPreferences.Editor editor = prefs.edit();
-        if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else if (value instanceof Enum) {
+        if (value instanceof Enum) {
             editor.putString(key, ((Enum<?>) value).name());
         } else {
-            throw new IllegalArgumentException("Unsupported preference value: " + value);
+            editor.putFloat(key, (Float) value);
         }
         editor.apply();
     }
