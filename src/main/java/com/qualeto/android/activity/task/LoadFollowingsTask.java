@@ -11,6 +11,7 @@ import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.util.Logger;
 import com.qualeto.android.util.ToastUtil;
 import com.qualeto.model.domain.mobile.MobileUserInfo;
+import com.qualeto.model.service.JacksonMapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,8 +23,8 @@ import roboguice.RoboGuice;
 import roboguice.util.SafeAsyncTask;
 
 /**
- * Loads the login user's followings from the server and keeps them in the file named key. With
- * loadCacheFirst, a cached list is handed to onData before the server answers.
+ * Loads the login user's followings from the server and keeps them in the account's own file
+ * named key. With loadCacheFirst, a cached list is handed to onData before the server answers.
  */
 public abstract class LoadFollowingsTask extends SafeAsyncTask<List<MobileUserInfo>> {
     private static final Logger logger = new Logger(LoadFollowingsTask.class);
@@ -32,6 +33,8 @@ public abstract class LoadFollowingsTask extends SafeAsyncTask<List<MobileUserIn
     private HttpHelper httpHelper;
     @Inject
     private FileHelper fileHelper;
+    @Inject
+    private JacksonMapper jacksonMapper;
     private Context context;
     private TypeReference<List<MobileUserInfo>> typeRef;
     private String key;
@@ -56,7 +59,7 @@ public abstract class LoadFollowingsTask extends SafeAsyncTask<List<MobileUserIn
     @Override
     public List<MobileUserInfo> call() throws Exception {
         if (loadCacheFirst) {
-            final List<MobileUserInfo> cached = fileHelper.read(key, typeRef);
+            final List<MobileUserInfo> cached = fileHelper.read(key, typeRef, true);
             if (!cached.isEmpty()) {
                 cacheShown = true;
                 handler.post(new Runnable() {
@@ -69,7 +72,7 @@ public abstract class LoadFollowingsTask extends SafeAsyncTask<List<MobileUserIn
         }
         List<MobileUserInfo> userInfos = httpHelper.get("user/followings", Collections.emptyMap(), typeRef,
                 "followings");
-        fileHelper.write(userInfos, key);
+        fileHelper.write(jacksonMapper.toJson(userInfos), key, true);
         return userInfos;
     }
 

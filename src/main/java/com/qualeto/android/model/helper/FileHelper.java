@@ -46,16 +46,25 @@ public class FileHelper {
      * A missing file reads as an empty object or collection, never null.
      */
     public <T> T read(String name, Class<T> type) {
-        return jacksonMapper.fromJson(readJson(name, TypeFactory.defaultInstance().constructType(type)), type);
+        return jacksonMapper.fromJson(readJson(name, TypeFactory.defaultInstance().constructType(type), false), type);
     }
 
     public <T> T read(String name, TypeReference<T> type) {
-        return jacksonMapper.fromJson(readJson(name, TypeFactory.defaultInstance().constructType(type)), type);
+        return read(name, type, false);
+    }
+
+    public <T> T read(String name, TypeReference<T> type, boolean privateFile) {
+        return jacksonMapper.fromJson(readJson(name, TypeFactory.defaultInstance().constructType(type),
+                privateFile), type);
     }
 
     public String readAsString(String name) throws IOException {
+        return readAsString(file(name, false));
+    }
+
+    private String readAsString(File file) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Utils.copy(new FileInputStream(file(name, false)), out);
+        Utils.copy(new FileInputStream(file), out);
         return out.toString(CHARSET);
     }
 
@@ -94,12 +103,13 @@ public class FileHelper {
         file(name, privateFile).delete();
     }
 
-    private String readJson(String name, JavaType type) {
-        if (!file(name, false).exists()) {
+    private String readJson(String name, JavaType type, boolean privateFile) {
+        File file = file(name, privateFile);
+        if (!file.exists()) {
             return type.isCollectionLikeType() || type.isArrayType() ? "[]" : "{}";
         }
         try {
-            return readAsString(name);
+            return readAsString(file);
         } catch (IOException e) {
             // An unreadable file is reported like unparsable content.
             throw new JacksonMapper.JacksonException(e);

@@ -55,7 +55,7 @@ public class FeedbackAboutReceiverTest extends AppTestBase {
         ListView list = receivers.findViewById(R.id.receiver_list);
         waitFor(() -> list.getCount() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(inject(FileHelper.class).readAsString("all_followings_info").contains("陈一鸣"));
+        assertTrue(inject(FileHelper.class).readAsString("lin/all_followings_info").contains("陈一鸣"));
         EditText search = receivers.findViewById(R.id.search_receiver);
         String[] queries = { "_zh", "ZHOU", "一鸣", "" };
         int[] counts = { 1, 0, 1, 2 };
