@@ -146,6 +146,12 @@ public class StubServer {
         return account(userName).avatar;
     }
 
+    /** The uploaded avatar, else one made for the user. */
+    private synchronized byte[] profileImage(String imageName) throws IOException {
+        var account = find(state.users, a -> a.user.getImageName().equals(imageName), 404, "no user " + imageName);
+        return account.avatar != null ? account.avatar : png(imageName);
+    }
+
     public synchronized List<MobileCommentDetail> comments(String itemId) {
         return details(commentsOf(itemId, null), null);
     }
@@ -157,10 +163,12 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         var path = exchange.getRequestURI().getPath().substring(1);
         var image = path.startsWith("images/") && path.endsWith(".png");
+        var avatar = path.matches("profile_images/[mb].+");
         var status = 200;
         byte[] body;
         try {
-            body = image ? png(path.substring(7, path.length() - 4)) : answer(exchange, path);
+            body = image ? png(path.substring(7, path.length() - 4)) : avatar ? profileImage(path.substring(16))
+                    : answer(exchange, path);
         } catch (StubError e) {
             status = e.status;
             body = mapper.toJson(Map.of("error", e.getMessage())).getBytes(UTF_8);
@@ -168,7 +176,7 @@ public class StubServer {
             status = e instanceof IllegalArgumentException ? 400 : 500; // bad enum names and numbers: client errors
             body = mapper.toJson(Map.of("error", e.toString())).getBytes(UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", (image || avatar) && status == 200 ? "image/png" : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
@@ -192,7 +200,7 @@ public class StubServer {
         return mapper.toJson(switch (method + " " + route) {
             case "POST login" -> login(param(params, "name"));
             case "GET article/list" ->
-                    map("readerModule", page(params.getOrDefault("channelId", "home"), params.get("nextPageMark")));
+                    map("readerModule", page(params.getOrDefault("channelId", "home"), params.get("nextPageMark"), user));
             case "GET channel/list" -> map("channels", state.channels);
             case "GET article/content" -> map("content", content(article(param(params, "itemId"))));
             case "GET article/contents" -> map("contents", Arrays.stream(param(params, "itemIds").split(",")).collect(
@@ -288,18 +296,18 @@ public class StubServer {
         return find(state.comments, comment -> comment.id.equals(commentId), 404, "no comment " + commentId);
     }
 
-    private MobileReaderModule page(String channelId, String nextPageMark) {
+    private MobileReaderModule page(String channelId, String nextPageMark, String userName) {
         var itemIds = Optional.ofNullable(state.channelItems.get(channelId))
                 .orElseThrow(() -> new StubError(404, "no channel " + channelId));
         var from = nextPageMark == null ? 0 : Integer.parseInt(nextPageMark);
         var to = Math.min(from + 4, itemIds.size());
         var module = new MobileReaderModule();
-        module.setItemInfos(itemIds.subList(from, to).stream().map(id -> itemInfo(article(id))).toList());
+        module.setItemInfos(itemIds.subList(from, to).stream().map(id -> itemInfo(article(id), userName)).toList());
         module.setNextPageMark(to < itemIds.size() ? String.valueOf(to) : null);
         return module;
     }
 
-    private MobileItemInfo itemInfo(Article article) {
+    private MobileItemInfo itemInfo(Article article, String userName) {
         var thumbnailUrls = article.thumbnails.stream().map(this::imageUrl).toList();
         var info = new MobileItemInfo();
         info.setItem(new MobileItem(article.id, article.title, thumbnailUrls.isEmpty() ? null : thumbnailUrls.get(0)));
@@ -307,6 +315,7 @@ public class StubServer {
         info.setDisplayTime(state.time - article.minutesAgo * 60000);
         info.setNumUsersLikeIt(article.likers.size());
         info.setNumUsersWithoutNameLikeIt(article.anonymousLikes);
+        info.setLikedByLoginUser(article.likers.contains(userName));
         info.setNumUsersCommentIt(commentsOf(article.id, "USERS").size());
         info.setNumWeiboCommentIt(commentsOf(article.id, "WEIBO").size());
         info.setThumbnailUrls(thumbnailUrls);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.qualeto.android.model.service.BaseUserService;
 import com.qualeto.android.view.ArticlePage;
 import com.qualeto.stub.StubServer;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -51,6 +53,12 @@ public class StartApp {
                 StubServer.Session session = server.login(user);
                 RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BaseUserService.class)
                         .updateUserInfo(new BaseUserService.LoginUserInfo(session.user, session.email, session.cookie));
+            }
+            // AQuery decodes its images on its own threads through BitmapFactory.decodeFileDescriptor. The native
+            // renderer looks up its JNI classes on the first such call, which aborts or hangs the JVM off the main
+            // thread, so the first call is made here.
+            try (FileInputStream in = new FileInputStream("src/main/assets/images/default.png")) {
+                BitmapFactory.decodeFileDescriptor(in.getFD());
             }
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
             ListView list = (ListView) home.findViewById(com.qualeto.android.R.id.article_list);

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.qualeto.android.R;
 import com.qualeto.android.activity.domain.ArticleInfo;
 import com.qualeto.android.model.helper.FileHelper;
@@ -21,12 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,18 +130,10 @@ public class Utils {
     }
 
     /**
-     * Images are cached under cache/images, named by the MD5 of their url.
+     * Images are cached where AQuery's file cache keeps them, so ImageLoader shows a saved copy.
      */
     public static File getImageCacheFile(Context context, String url) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-            String name = String.format("%032x", new BigInteger(1, digest));
-            return new File(new File(context.getCacheDir(), "images"), name);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return AQUtility.getCacheFile(AQUtility.getCacheDir(context), url);
     }
 
     /**

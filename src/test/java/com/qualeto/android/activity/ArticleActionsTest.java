@@ -91,6 +91,18 @@ public class ArticleActionsTest extends AppTestBase {
     }
 
     @Test
+    public void startsFromRowsLikeState() throws Exception {
+        ArticleActivity a = openArticle(0);
+        a.findViewById(R.id.comment).performClick();
+        Activity comments = start(CommentFragmentActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+        comments.finish();
+        receive(a, comments);
+        assertEquals("4", a.getLike().getText().toString());
+        logIn("lin");
+        like(openArticle(1).getLike(), "1");
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void moreDialogSetsRoundedBrightnessAndFontKept() throws Exception {
         ArticleActivity a = openArticle(0);

@@ -35,6 +35,7 @@ public class ArticleActivityTest extends AppTestBase {
     public void readsBodyFromServerThenCacheWithImages() throws Exception {
         ShadowWebView page = shadowOf(web(openArticle(0)));
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("新一代电池管理让手机多撑半天。"));
+        app().getAssets().open("images/default.png").close();
         String image = Utils.getImageCacheFile(app(), app().getString(R.string.server_url) + "images/a1-1.png").getPath();
         waitFor(() -> inject(FileHelper.class).readAsString("articles/a1").contains("src=\"" + image + "\""));
         waitFor(() -> String.valueOf(page.getLastLoadedUrl()).contains(image.substring(image.lastIndexOf('/'))));

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.*;
+import android.net.ConnectivityManager;
 import android.os.*;
 import android.view.View;
 import android.widget.*;
 
 import com.qualeto.android.*;
-import com.qualeto.android.USER.app4Q398QK.OfflineDownloadService;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
+import com.qualeto.android.USER.app4Q398QK.*;
 import com.qualeto.android.activity.domain.*;
 import com.qualeto.android.model.helper.*;
 import com.qualeto.android.util.Utils;
@@ -76,7 +79,9 @@ public class OfflineDownloadActivityTest extends AppTestBase {
     }
 
     @Test
-    public void downloadsEveryChannelFromLauncherMenu() throws Exception {
+    public void downloadsEveryChannelFromLauncherMenuThenReadsOffline() throws Exception {
+        AQUtility.cleanCache(AQUtility.getCacheDir(app()), 0, 0);
+        BitmapAjaxCallback.clearCache();
         var screen = Robolectric.buildActivity(OfflineDownloadActivity.class, fromHome(R.id.menu_offline_download)).setup();
         a = screen.get();
         OfflineDownloadService service = startService(OfflineDownloadService.class);
@@ -99,6 +104,15 @@ public class OfflineDownloadActivityTest extends AppTestBase {
                 OfflineDownloadMode.class, "offline_download_mode", DOWNLOAD_ALL));
         screen.destroy();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
+        server.stop();
+        server = null;
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ListView rows = start(HomeActivity.class, null).findViewById(R.id.article_list);
+        waitFor(() -> rows.getCount() == 6);
+        ImageView thumbnail = rows.getAdapter().getView(4, null, rows).findViewById(R.id.content_thumbnail);
+        waitFor(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.default_item_picture);
+        String html = shadowOf(web(openArticle(4))).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("三月的江南") && html.contains(Utils.getImageCacheFile(app(), url + "a5-2.png").getPath()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.qualeto.android.activity.domain.ArticleInfo;
 import com.qualeto.android.activity.domain.ImageDisplayPolicy;
 import com.qualeto.android.activity.task.ProgressAsyncTask;
 import com.qualeto.android.adapter.ItemInfoListBaseAdapter;
+import com.qualeto.android.model.helper.FileHelper;
 import com.qualeto.android.model.helper.HttpHelper;
 import com.qualeto.android.model.helper.ImageLoader;
 import com.qualeto.android.model.service.ArticleBatchDownloadService;
@@ -92,7 +93,8 @@ public class HomeActivity extends TrackedRoboActivity {
         ArticleInfo articleInfo = new ArticleInfo();
         articleInfo.setItemId(itemInfo.getItem().getId());
         articleInfo.setTitle(itemInfo.getItem().getMetadata());
-        articleInfo.setNumUsersLikeIt(itemInfo.getNumUsersLikeIt());
+        articleInfo.setLikedByLoginUser(itemInfo.isLikedByLoginUser());
+        articleInfo.setNumUsersLikeIt(itemInfo.getNumUsersLikeIt() + itemInfo.getNumUsersWithoutNameLikeIt());
         articleInfo.setNumUsersCommentIt(itemInfo.getNumUsersCommentIt());
         articleInfo.setNumWeiboCommentIt(itemInfo.getNumWeiboCommentIt());
         startActivity(ArticleActivity.createDefaultIntent(this, articleInfo));
@@ -146,6 +148,8 @@ public class HomeActivity extends TrackedRoboActivity {
     private class LoadArticlesTask extends ProgressAsyncTask<MobileReaderModule> {
         @Inject
         private HttpHelper httpHelper;
+        @Inject
+        private FileHelper fileHelper;
         private String nextPageMark;
 
         LoadArticlesTask(Context context, String nextPageMark) {
@@ -173,6 +177,21 @@ public class HomeActivity extends TrackedRoboActivity {
                             return itemInfo.getItem().getId();
                         }
                     }));
+        }
+
+        /**
+         * Without an answer for the first page, the home channel that offline download saved is shown.
+         */
+        @Override
+        protected void processOwnException(Exception e) throws RuntimeException {
+            MobileReaderModule saved = fileHelper.read(OfflineDownloadService.CHANNEL_FILE_PREFIX + "home",
+                    MobileReaderModule.class);
+            if (nextPageMark != null || saved.getItemInfos().isEmpty()) {
+                super.processOwnException(e);
+            } else {
+                adapter.getReaderModule().append(saved);
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override

@@ -12,6 +12,8 @@ import java.util.Map;
  * Downloads channels: each channel's article pages, kept under "channel_" + its id.
  */
 public class OfflineDownloadService extends BaseOfflineDownloadService {
+    static final String CHANNEL_FILE_PREFIX = "channel_";
+
     @Override
     protected Map<String, Object> createReqParams(ProcessItem processItem) {
         Map<String, Object> params = new HashMap<String, Object>();
@@ -32,6 +34,6 @@ public class OfflineDownloadService extends BaseOfflineDownloadService {
 
     @Override
     protected void save(MobileReaderModule readerModule, ProcessItem processItem) throws IOException {
-        fileHelper.write(readerModule, "channel_" + processItem.getChannelId());
+        fileHelper.write(readerModule, CHANNEL_FILE_PREFIX + processItem.getChannelId());
     }
 }

@@ -126,7 +126,7 @@ public class ImageLoader {
 	 */
 	private String getAvatarPath(String userName, boolean bigThumb) {
 		String sizePrefix = bigThumb ? "b" : "m";
-		return "http://static.photohost.example/profile_images/" + sizePrefix + userName;
+		return aq.getContext().getString(R.string.avatar_url) + sizePrefix + userName;
 	}
 
 	/**

@@ -14,6 +14,7 @@ public class MobileItemInfo {
     private long numUsersWithoutNameLikeIt;
     private long numUsersCommentIt;
     private long numWeiboCommentIt;
+    private boolean likedByLoginUser;
     private MobileReason reason;
     private List<String> thumbnailUrls = new ArrayList<String>();
 
@@ -71,6 +72,14 @@ public class MobileItemInfo {
 
     public void setNumWeiboCommentIt(long numWeiboCommentIt) {
         this.numWeiboCommentIt = numWeiboCommentIt;
+    }
+
+    public boolean isLikedByLoginUser() {
+        return likedByLoginUser;
+    }
+
+    public void setLikedByLoginUser(boolean likedByLoginUser) {
+        this.likedByLoginUser = likedByLoginUser;
     }
 
     public MobileReason getReason() {
