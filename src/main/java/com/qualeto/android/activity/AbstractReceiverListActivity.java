@@ -44,8 +44,8 @@ public abstract class AbstractReceiverListActivity extends TrackedRoboActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filters on every keystroke; typing before the followings have loaded changes
-                // nothing, because doSearch waits for the list.
+                // Filters on every keystroke; typing before the followings have loaded is applied
+                // when they arrive.
                 doSearch(s);
             }
 
@@ -78,7 +78,7 @@ public abstract class AbstractReceiverListActivity extends TrackedRoboActivity {
                 // Kept as the unfiltered source for doSearch, which never changes this list and
                 // only swaps what the adapter shows.
                 allFollowings = userInfos;
-                receiverListAdapter.setReceivers(userInfos);
+                doSearch(receiverName.getText());
                 progressDialog.dismiss();
             }
         }.execute();

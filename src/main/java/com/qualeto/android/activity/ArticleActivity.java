@@ -167,9 +167,10 @@ public class ArticleActivity extends TrackedRoboActivity {
             @Override
             public boolean isViewReachBoundary() {
                 WebView webView = articlePage.getWebView();
-                // The page counts as at its boundary only when the content height exactly matches
-                // the scroll offset plus the bottom edge.
-                return webView.getContentHeight() == webView.getScrollY() + webView.getBottom();
+                // The page counts as at its boundary only when the content height, scaled from CSS
+                // to device pixels, exactly matches the scroll offset plus the bottom edge.
+                return (int) (webView.getContentHeight() * displayMetrics.density) == webView.getScrollY()
+                        + webView.getBottom();
             }
         });
         activitySwitchDetector = new GestureDetector(getApplicationContext(),

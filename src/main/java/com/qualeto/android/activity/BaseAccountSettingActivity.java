@@ -158,6 +158,9 @@ public abstract class BaseAccountSettingActivity extends TrackedRoboActivity {
 								Toast.LENGTH_SHORT);
 					}
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					ToastUtil.show(this, R.string.toast_pick_avatar_fail,
 							Toast.LENGTH_SHORT);
 				}

@@ -59,9 +59,9 @@ public abstract class BaseCommentDialogActivity extends LoginAccessActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Appends the reply the user just posted as a local entry with zero likes and scrolls to
-		// it, instead of reloading the list. This assumes adapter was already set by
-		// LoadDialogTask.
-		if (resultCode == RESULT_OK) {
+		// it, instead of reloading the list. Before LoadDialogTask has set the adapter there is no
+		// list to append to; the load brings the reply with the rest.
+		if (resultCode == RESULT_OK && adapter != null) {
 			adapter.add(new MobileCommentDetail(new MobileComment(data.getStringExtra("commentId"), 
 					userService.getLoginUserInfo().getUser(), null, data.getStringExtra("comment"), 
 					Utils.now(), null), 0L, false));

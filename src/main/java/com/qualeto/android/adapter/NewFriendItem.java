@@ -88,7 +88,7 @@ public class NewFriendItem {
                             @Override
                             public Drawable getDrawable(String source) {
                                 Drawable d = context.getResources().getDrawable(R.drawable.heart);
-                                d.setBounds(0, 0, d.getIntrinsicHeight(), d.getIntrinsicWidth());
+                                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                                 return d;
                             }
                  }, null));

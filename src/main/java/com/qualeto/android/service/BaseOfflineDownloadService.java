@@ -89,7 +89,7 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 	private List<ProcessItem> unfinishedProcessItems;
 
 	private Thread downloadThread;
-	private Messenger messenger;
+	private volatile Messenger messenger;
 	private Notification notification;
 
 	private int lastPercentage;
@@ -173,11 +173,11 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 					ProcessItem processItem = bundle
 							.getParcelable("processItem");
 					// Reads the head before removing, because a cancel of the item being
-					// downloaded must stop its thread and restart from the new head. Throws if the
-					// list is empty.
-					ProcessItem p = processItems.get(0);
+					// downloaded must stop its thread and restart from the new head. An empty
+					// list has no head.
+					ProcessItem p = processItems.isEmpty() ? null : processItems.get(0);
 					processItems.remove(processItem);
-					if (p.equals(processItem)) {
+					if (processItem.equals(p)) {
 						stopDownload();
 						// A restart caused by cancel does not repeat the "download begins" ticker.
 						bundle.putBoolean("hideTicker", true);
@@ -195,7 +195,10 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 				} else if (what == R.id.offline_download_msg_stop_downloading) {
 					stopDownload();
 					stopForeground(true);
-				} else if (what == R.id.offline_download_msg_start_to_download) {
+				} else if (what == R.id.offline_download_msg_start_to_download
+						&& (downloadRunnable == null || !downloadRunnable.isProcessing())) {
+					// As with a start intent, a running download is not replaced; the message
+					// is then left to the default handling, which ignores it.
 					Bundle bundle = msg.getData();
 					bundle.setClassLoader(getClassLoader());
 					setTags(bundle);
@@ -311,10 +314,9 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 
 	private class OfflineDownloadRunnable implements Runnable {
 		/**
-		 * Written from the binder handler and read from the download thread without
-		 * synchronization.
+		 * Written from the binder handler and read from the download thread.
 		 */
-		private boolean processing;
+		private volatile boolean processing;
 		private PowerManager.WakeLock wakeLock;
 		private WifiManager.WifiLock wifiLock;
 
@@ -523,8 +525,11 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 					work();
 				} else {
 					// Releasing the locks happens only after the last item; intermediate items
-					// keep them held.
+					// keep them held. With no client left, the service ends here.
 					setProcessing(false);
+					if (messenger == null) {
+						stopService();
+					}
 				}
 			}
 		}

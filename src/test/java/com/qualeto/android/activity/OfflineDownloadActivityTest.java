@@ -132,21 +132,39 @@ public class OfflineDownloadActivityTest extends AppTestBase {
     }
 
     @Test
-    public void threePagesAtMostAndUnknownChannelUnfinished() throws Exception {
+    public void threePagesAtMostUnknownChannelUnfinishedAndStopsAlone() throws Exception {
         EndlessService service = Robolectric.buildService(EndlessService.class).create().get();
-        service.gate.countDown();
         List<Message> got = new ArrayList<>();
         Message register = Message.obtain(null, R.id.offline_download_msg_register_client);
         register.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> got.add(Message.obtain(m))));
-        new Messenger(service.onBind(null)).send(register);
+        Messenger binder = new Messenger(service.onBind(null));
+        binder.send(register);
         shadowOf(Looper.getMainLooper()).idle();
         Bundle extras = new Bundle();
         extras.putParcelableArrayList("processItems", new ArrayList<>(List.of(new ProcessItem("none", "无"), new ProcessItem("home", "首页"))));
         service.onStartCommand(new Intent().putExtras(extras), 0, 1);
+        waitFor(() -> service.marks.size() == 1);
+        Thread thread = ReflectionHelpers.getField(service, "downloadThread");
+        Message again = Message.obtain(null, R.id.offline_download_msg_start_to_download);
+        again.setData(extras);
+        binder.send(again);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(thread, ReflectionHelpers.getField(service, "downloadThread"));
+        service.gate.countDown();
         waitFor(() -> !got.isEmpty() && Utils.isComplete(got.get(got.size() - 1).getData().getFloat("totle")));
         assertEquals(Arrays.asList(null, null, null, null, "4", "0"), service.marks);
         assertEquals(10, inject(FileHelper.class).read("channel_home", MobileReaderModule.class).getItemInfos().size());
         assertTrue(got.stream().anyMatch(m -> m.what == R.id.offline_download_msg_unfinished
                 && "none".equals(m.getData().<ProcessItem>getParcelable("processItem").getChannelId())));
+        thread.join(15000);
+        Message cancel = Message.obtain(null, R.id.offline_download_msg_cancel_subscription);
+        cancel.getData().putParcelable("processItem", new ProcessItem("home", "首页"));
+        binder.send(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        OfflineDownloadService alone = Robolectric.buildService(OfflineDownloadService.class).create().get();
+        extras.putParcelableArrayList("processItems", new ArrayList<>(List.of(new ProcessItem("home", "首页"))));
+        alone.onStartCommand(new Intent().putExtras(extras), 0, 1);
+        waitFor(() -> shadowOf(alone).isStoppedBySelf());
     }
 }

@@ -88,7 +88,7 @@ public class ImageDownloadService extends ThreadPoolService {
 						}
 						itemIdToProcessArticle.remove(itemId);
 						logger.i("Removed itemId: " + itemId + " from itemIdToProcessArticle, current size: " + itemIdToProcessArticle.size() + "."
-								+ (pa.getPage().getItemId() == itemId ? " Relative title: " + pa.getPage().getTitle() : ""));
+								+ (itemId.equals(pa.getPage().getItemId()) ? " Relative title: " + pa.getPage().getTitle() : ""));
 					}
 				}
 			}

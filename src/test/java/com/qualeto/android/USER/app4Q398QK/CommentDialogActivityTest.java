@@ -4,6 +4,7 @@ import static com.qualeto.android.activity.CommentFragmentActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.*;
@@ -12,7 +13,7 @@ import com.qualeto.android.*;
 import com.qualeto.android.activity.CommentFragmentActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
 /** Job 9: a comment thread, opened by a tap on the comments list (the oldest comment, c1). */
 public class CommentDialogActivityTest extends AppTestBase {
@@ -57,6 +58,9 @@ public class CommentDialogActivityTest extends AppTestBase {
         write(a, "同意");
         assertEquals("同意", part(thread(a, 4), 3, R.id.comment));
         assertEquals("c2", server.comments("a1").get(4).getComment().getReplyToCommentId());
+        var failed = start(CommentDialogActivity.class, a.getIntent().putExtra("commentId", "c9"));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        shadowOf(failed).callOnActivityResult(0, Activity.RESULT_OK, new Intent());
     }
 
     @Test
