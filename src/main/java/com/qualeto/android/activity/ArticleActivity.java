@@ -37,6 +37,7 @@ import com.qualeto.android.model.service.ActivityService;
 import com.qualeto.android.model.service.ArticlePageFactory;
 import com.qualeto.android.model.service.BaseUserService;
 import com.qualeto.android.model.service.ImageDownloadService;
+import com.qualeto.android.util.Constants;
 import com.qualeto.android.util.Logger;
 import com.qualeto.android.util.ToastUtil;
 import com.qualeto.android.util.Utils;
@@ -147,10 +148,9 @@ public class ArticleActivity extends TrackedRoboActivity {
             missedRecordItemIds.add(articleInfo.getItemId());
         }
 
-        // The tag holds the menu's logical visibility. 0 equals View.VISIBLE, so the menu starts
-        // out as shown, and showMenu and hideMenu compare against this tag instead of the view's
-        // own state.
-        bottomMenu.setTag(0);
+        // The tag holds the menu's logical visibility. The menu starts out as shown, and showMenu
+        // and hideMenu compare against this tag instead of the view's own state.
+        bottomMenu.setTag(View.VISIBLE);
 
         barsDisplayDetector = new GestureDetector(getApplicationContext(), new BarsDisplayListener(
                 getApplicationContext()) {
@@ -297,7 +297,7 @@ public class ArticleActivity extends TrackedRoboActivity {
                     // screen the dialog is 698px; with 10px padding and 100px items that gives
                     // 698/120 = 5 columns of 139px. If an item is wider than the dialog, the
                     // column count is 0 and the next division fails.
-                    int dialogWidth = (int) (displayMetrics.widthPixels * 0.97);
+                    int dialogWidth = (int) (displayMetrics.widthPixels * Constants.DIALOG_WIDTH_RATIO);
 
                     int coloumnCount = dialogWidth / (padding * 2 + itemWidth);
 

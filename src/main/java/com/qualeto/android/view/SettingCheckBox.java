@@ -25,10 +25,9 @@ public class SettingCheckBox extends LinearLayout {
     public SettingCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
-        // Index 0 is the first attribute declared in the SettingCheckBox styleable; an absent
-        // title leaves the layout's text.
+        // An absent title leaves the layout's text.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingCheckBox);
-        String title = array.getString(0);
+        String title = array.getString(R.styleable.SettingCheckBox_title);
         if (title != null) {
             setTitle(title);
         }
