@@ -118,7 +118,7 @@ public class ImageLoader {
 		// Shown until the download finishes, and left in place when it fails because the callback
 		// returns early.
 		cb.preset(getDefaultImage(defId));
-		((AQuery) aq.id(iv)).image(url, true, true, 0, defId, cb);
+		aq.id(iv).image(url, true, true, 0, defId, cb);
 	}
 
 	/**
