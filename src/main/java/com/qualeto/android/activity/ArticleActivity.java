@@ -299,12 +299,12 @@ public class ArticleActivity extends TrackedRoboActivity {
                     // column count is 0 and the next division fails.
                     int dialogWidth = (int) (displayMetrics.widthPixels * Constants.DIALOG_WIDTH_RATIO);
 
-                    int coloumnCount = dialogWidth / (padding * 2 + itemWidth);
+                    int columnCount = dialogWidth / (padding * 2 + itemWidth);
 
-                    int columnWidth = dialogWidth / coloumnCount;
+                    int columnWidth = dialogWidth / columnCount;
 
                     shareItems.setColumnWidth(columnWidth);
-                    shareItems.setNumColumns(coloumnCount);
+                    shareItems.setNumColumns(columnCount);
                     shareItems.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
                     return shareItems;

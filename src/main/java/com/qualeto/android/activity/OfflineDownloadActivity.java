@@ -208,12 +208,12 @@ public class OfflineDownloadActivity extends TrackedRoboActivity {
         }
     }
 
-    private void updateTotal(float totle) {
-        if (Utils.isComplete(totle)) {
+    private void updateTotal(float total) {
+        if (Utils.isComplete(total)) {
             totalProgress.setText(R.string.offline_download_finished);
             setDownloading(false);
         } else {
-            totalProgress.setText(getString(R.string.offline_downloading, Utils.getPercentage(totle)));
+            totalProgress.setText(getString(R.string.offline_downloading, Utils.getPercentage(total)));
         }
     }
 

@@ -17,7 +17,7 @@ import com.qualeto.model.domain.mobile.MobileUser;
  * Binds the recommendation reason strip inside an article row.
  */
 public class ArticleItemReason {
-    private LinearLayout articleResonLayout;
+    private LinearLayout articleReasonLayout;
 
     private ImageView reasonDescPic;
     private ImageView reasonAvatar;
@@ -31,7 +31,7 @@ public class ArticleItemReason {
         // A ViewStub can be inflated only once; afterwards it is gone from the tree. Build at most
         // one instance per row view, as ArticleItem does.
         ViewStub viewStub = (ViewStub) view.findViewById(R.id.article_item_resaon_view_stub);
-        articleResonLayout = (LinearLayout) viewStub.inflate();
+        articleReasonLayout = (LinearLayout) viewStub.inflate();
 
         // These views exist only in the stub's layout, so they are looked up after inflating.
         reasonDescPic = (ImageView) view.findViewById(R.id.reason_desc_pic);
@@ -47,9 +47,9 @@ public class ArticleItemReason {
         // A null reason hides the whole strip. Recycled rows rely on this to clear an earlier
         // reason.
         if (reason == null) {
-            articleResonLayout.setVisibility(View.GONE);
+            articleReasonLayout.setVisibility(View.GONE);
         } else {
-            articleResonLayout.setVisibility(View.VISIBLE);
+            articleReasonLayout.setVisibility(View.VISIBLE);
             // Each branch sets all four views, because a recycled row may switch between reason
             // types.
             if (reason instanceof MobileHotItemReason) {

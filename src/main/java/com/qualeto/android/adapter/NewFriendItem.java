@@ -33,7 +33,7 @@ public class NewFriendItem {
         container = (LinearLayout) view.findViewById(R.id.container);
     }
     public void display(ImageLoader imageLoader, MobileUser user, boolean isFollowing,
-            String discription) {
+            String descriptionText) {
         String screenname = user.getScreenName();
         // The screen name on the avatar and container lets click handlers identify the user.
         avatar.setTag(screenname);
@@ -42,9 +42,9 @@ public class NewFriendItem {
         imageLoader.displayRoundAvatar(user.getImageName(), avatar); 
        
         // A null description hides the line, so recycled rows don't show stale text.
-        if (discription != null) {
+        if (descriptionText != null) {
             description.setVisibility(View.VISIBLE);
-            description.setText(discription);
+            description.setText(descriptionText);
         } else {
             description.setVisibility(View.GONE);
         }
@@ -58,16 +58,16 @@ public class NewFriendItem {
     }
 
     public void display(ImageLoader imageLoader, MobileUser user, boolean isFollowing,
-            String discription, String contractName) {
+            String descriptionText, String contactName) {
 
         // The base display writes the screen name first; the contact name then replaces it.
-        display(imageLoader, user, isFollowing, discription);
-        screenName.setText(contractName);
+        display(imageLoader, user, isFollowing, descriptionText);
+        screenName.setText(contactName);
     }
     public void display(ImageLoader imageLoader, MobileUser user, boolean isFollowing,
-            String discription,boolean isSelf) {
+            String descriptionText,boolean isSelf) {
 
-        display(imageLoader, user, isFollowing, discription);
+        display(imageLoader, user, isFollowing, descriptionText);
         // The follow button is hidden on the user's own row.
         follow.setVisibility(isSelf?View.GONE:View.VISIBLE);
     }

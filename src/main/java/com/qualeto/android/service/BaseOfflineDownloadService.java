@@ -121,7 +121,7 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A new start intent is ignored while the overall progress is complete, and also for a
 		// null intent such as a sticky restart.
-		if (!Utils.isComplete(totlePercentage()) && intent != null) {
+		if (!Utils.isComplete(totalPercentage()) && intent != null) {
 			downloadImages = OfflineDownloadMode.DOWNLOAD_ALL == prefHelper.get(
 					OfflineDownloadMode.class, "offline_download_mode", OfflineDownloadMode.DOWNLOAD_ALL);
 			Bundle bundle = intent.getExtras();
@@ -155,7 +155,7 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 								new ArrayList<ProcessItem>(canceledProcessItems));
 						bundle.putParcelableArrayList("unfinishedProcessItems",
 								new ArrayList<ProcessItem>(unfinishedProcessItems));
-						bundle.putFloat("totle", totlePercentage());
+						bundle.putFloat("totle", totalPercentage());
 						syncMsg.setData(bundle);
 						sendMsg(syncMsg);
 					}
@@ -188,7 +188,7 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 					Message response = Message
 							.obtain(null, R.id.offline_download_msg_update_progress);
 					Bundle bundle1 = new Bundle();
-					bundle1.putFloat("totle", totlePercentage());
+					bundle1.putFloat("totle", totalPercentage());
 					response.setData(bundle1);
 					sendMsg(response);
 					updateNotification();
@@ -257,18 +257,18 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 
 	@SuppressWarnings("deprecation")
 	private void updateNotification() {
-		float totle = totlePercentage();
-		int percentage = Utils.getPercentage(totle);
+		float total = totalPercentage();
+		int percentage = Utils.getPercentage(total);
 		// Redraws only on 0%, on completion or after a rise of at least 5 points, to limit
 		// foreground notification updates. lastPercentage is reset in setTags.
-		if (percentage == 0 || Utils.isComplete(totle) || (percentage - lastPercentage) >= 5) {
+		if (percentage == 0 || Utils.isComplete(total) || (percentage - lastPercentage) >= 5) {
 			lastPercentage = percentage;
 			notification.contentView.setTextViewText(
 					R.id.status_text,
-					Utils.isComplete(totle) ? getString(R.string.offline_download_finished) : getString(
+					Utils.isComplete(total) ? getString(R.string.offline_download_finished) : getString(
 							R.string.offline_downloading, percentage));
 			notification.contentView.setProgressBar(R.id.status_progress, 100, percentage, false);
-			if (Utils.isComplete(totle)) {
+			if (Utils.isComplete(total)) {
 				notification.tickerText = getText(R.string.offline_download_finished);
 			}
 			startForeground(R.id.notify_offline_download, notification);
@@ -288,16 +288,16 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 	 * items give 75. Returns 0 when no items are tracked. Unfinished and canceled items are
 	 * removed from the map, so they do not drag the total down.
 	 */
-	private float totlePercentage() {
-		float totle = 0;
+	private float totalPercentage() {
+		float total = 0;
 		if (processItemToProgress.size() != 0) {
 			for (Map.Entry<ProcessItem, Float> e : processItemToProgress
 					.entrySet()) {
-				totle += e.getValue();
+				total += e.getValue();
 			}
-			totle = totle / (processItemToProgress.size() * 100) * 100;
+			total = total / (processItemToProgress.size() * 100) * 100;
 		}
-		return totle;
+		return total;
 	}
 
 	private void sendMsg(Message msg) {
@@ -564,7 +564,7 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 			Message msg = Message.obtain(null, R.id.offline_download_msg_unfinished);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("processItem", item);
-			bundle.putFloat("totle", totlePercentage());
+			bundle.putFloat("totle", totalPercentage());
 			msg.setData(bundle);
 			sendMsg(msg);
 			updateNotification();
@@ -583,7 +583,7 @@ public abstract class BaseOfflineDownloadService extends RoboService {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("processItem", item);
 			bundle.putFloat("progress", progress);
-			bundle.putFloat("totle", totlePercentage());
+			bundle.putFloat("totle", totalPercentage());
 			msg.setData(bundle);
 			sendMsg(msg);
 			updateNotification();
